@@ -33,6 +33,7 @@ public class VideoComposer {
     public File tempFile;
     public File storageDir;
     public File videoFile;
+    public File savedFile;
     public boolean cancelled = false;
 
     /**

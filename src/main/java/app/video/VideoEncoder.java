@@ -8,6 +8,15 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.internal.functions.ObjectHelper;
+import io.reactivex.internal.observers.EmptyCompletableObserver;
+import io.reactivex.internal.operators.completable.CompletableFromAction;
+import io.reactivex.internal.operators.completable.CompletableObserveOn;
+import io.reactivex.internal.operators.completable.CompletableSubscribeOn;
+import io.reactivex.schedulers.Schedulers;
 import io.sentry.Breadcrumb;
 import io.sentry.Scope;
 import io.sentry.ScopeCallback;
@@ -151,7 +160,7 @@ public class VideoEncoder {
         Log.d("a", "Initialization complete. Starting encoder...");
         logBreadcrumb("Initialization complete. Starting encoder...");
 
-        d.a.j.a_2 encodeAction = new d.a.j.a_2() {
+        Action encodeAction = new Action() {
             @Override
             public void run() {
                 Log.d("a", "Encoder started");
@@ -318,17 +327,17 @@ public class VideoEncoder {
             }
         };
         // Subscribe the encoding loop on one scheduler and observe it on another
-        d.a.k.b.b_2.a(encodeAction, "run is null");
-        d.a.k.d.a.a_2 actionCompletable = new d.a.k.d.a.a_2(encodeAction);
-        d.a.e subscribeScheduler = d.a.l.a_2.a;
-        d.a.k.b.b_2.a(subscribeScheduler, "scheduler is null");
-        d.a.k.d.a.c_2 subscribedCompletable = new d.a.k.d.a.c_2(actionCompletable, subscribeScheduler);
-        d.a.e observeScheduler = d.a.g.a.a_2.a;
+        ObjectHelper.requireNonNull(encodeAction, "run is null");
+        CompletableFromAction actionCompletable = new CompletableFromAction(encodeAction);
+        Scheduler subscribeScheduler = Schedulers.io();
+        ObjectHelper.requireNonNull(subscribeScheduler, "scheduler is null");
+        CompletableSubscribeOn subscribedCompletable = new CompletableSubscribeOn(actionCompletable, subscribeScheduler);
+        Scheduler observeScheduler = AndroidSchedulers.mainThread();
         if (observeScheduler == null) {
             throw new NullPointerException("scheduler == null");
         }
-        d.a.k.b.b_2.a(observeScheduler, "scheduler is null");
-        new d.a.k.d.a.b_2(subscribedCompletable, observeScheduler).a(new d.a.k.c.a_2());
+        ObjectHelper.requireNonNull(observeScheduler, "scheduler is null");
+        new CompletableObserveOn(subscribedCompletable, observeScheduler).subscribe(new EmptyCompletableObserver());
     }
 
     /**

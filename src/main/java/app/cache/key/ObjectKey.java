@@ -1,25 +1,26 @@
 package app.cache.key;
 
-import c.b.a.n.m;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.security.MessageDigest;
 
 /**
  * Key that wraps an object; the object's string form is fed to the digest.
  */
-public final class ObjectKey implements m {
+public final class ObjectKey implements Key {
   public final Object object;
 
   public ObjectKey(Object object) {
-    a.a.a.a.a_2.i(object, "Argument must not be null");
+    Preconditions.checkNotNull(object, "Argument must not be null");
     this.object = object;
   }
 
   @Override
-  public void b(MessageDigest messageDigest) {
+  public void updateDiskCacheKey(MessageDigest messageDigest) {
     // The digest covers only the string form, so two keys whose objects print alike hash alike
     // even if equals says they differ.
-    messageDigest.update(object.toString().getBytes(m.a_5));
+    messageDigest.update(object.toString().getBytes(CHARSET));
   }
 
   @Override

@@ -2,6 +2,8 @@ package app.cache.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 /**
  * Utility classes for creating pools and objects that can be pooled.
  */
@@ -18,9 +20,9 @@ public final class FactoryPools {
    * Creates a pool of the given size that uses the factory when it has no instance to hand out.
    */
   @SuppressWarnings({"WeakerAccess", "unchecked"})
-  public static <T extends Poolable> b.h.k.c_2<T> create(
+  public static <T extends Poolable> Pools.Pool<T> create(
       int size, Factory<T> factory) {
-    b.h.k.e<T> pool = new b.h.k.e<>(size);
+    Pools.SynchronizedPool<T> pool = new Pools.SynchronizedPool<>(size);
     // One shared resetter that does nothing serves every type. The cast is unchecked but harmless,
     // because reset never touches its argument.
     Resetter<T> resetter = (Resetter<T>) (Resetter<?>) EMPTY_RESETTER;
@@ -61,20 +63,20 @@ public final class FactoryPools {
    * Wraps a pool: when it is empty, a new instance comes from the factory, and the resetter runs
    * on each instance as it goes back.
    */
-  public static final class FactoryPool<T> implements b.h.k.c_2<T> {
+  public static final class FactoryPool<T> implements Pools.Pool<T> {
     public final Factory<T> factory;
     public final Resetter<T> resetter;
-    public final b.h.k.c_2<T> pool;
+    public final Pools.Pool<T> pool;
 
-    public FactoryPool(b.h.k.c_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    public FactoryPool(Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
       this.resetter = resetter;
     }
 
     @Override
-    public T b() {
-      T result = pool.b();
+    public T acquire() {
+      T result = pool.acquire();
       // An empty inner pool yields a new instance. Creation is logged only when verbose logging is
       // on for the FactoryPools tag.
       if (result == null) {
@@ -92,14 +94,14 @@ public final class FactoryPools {
     }
 
     @Override
-    public boolean c(T instance) {
+    public boolean release(T instance) {
       // The flag is set and the resetter run before the instance reaches the inner pool; the inner
       // pool's own result is returned unchanged.
       if (instance instanceof Poolable) {
         ((c.b.a.t.k.d_2.b_2) ((Poolable) instance).getPoolState()).a = true;
       }
       resetter.reset(instance);
-      return pool.c(instance);
+      return pool.release(instance);
     }
   }
 

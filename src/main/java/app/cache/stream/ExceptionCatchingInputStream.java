@@ -1,5 +1,7 @@
 package app.cache.stream;
 
+import com.bumptech.glide.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Queue;
@@ -14,7 +16,7 @@ public class ExceptionCatchingInputStream extends InputStream {
    * lock.
    */
   public static final Queue<ExceptionCatchingInputStream> pool =
-      j.d(0);
+      Util.createQueue(0);
 
   public InputStream inputStream;
   public IOException exception;

@@ -20,13 +20,10 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-
-import b.b.k.h;
-import b.b.k.k;
-import b.b.k.v;
 
 import c.d.b.a.m1.e;
 import c.d.b.b.a.j;
@@ -46,11 +43,12 @@ import c.d.b.b.e.a.xl2;
 import c.d.b.b.e.a.xm;
 import c.d.b.b.e.a.zk2;
 
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 
 import io.sentry.Sentry;
 
-public class MainActivity extends h {
+public class MainActivity extends AppCompatActivity {
 
 
     /**
@@ -247,39 +245,9 @@ public class MainActivity extends h {
         toolbar = findViewById(R.id.toolbar);
 
         // Use the toolbar as the action bar
-        k delegate = (k) p();
-        // This step runs only when the delegate's host is an Activity. The theme must not supply
-        // its own action bar, or onCreate throws.
-        if (delegate.d instanceof Activity) {
-            delegate.F();
-            b.b.k.a_2 actionBar = delegate.i_2;
-            if (actionBar instanceof v) {
-                throw new IllegalStateException("This Activity already has an action bar supplied by the window decor. Do not request Window.FEATURE_SUPPORT_ACTION_BAR and set windowActionBar to false in your theme to use a Toolbar instead.");
-            }
-            delegate.j_2 = null;
-            if (actionBar != null) {
-                actionBar.h();
-            }
-            Window window;
-            Window.Callback callback;
-            if (toolbar != null) {
-                Object host = delegate.d;
-                b.b.k.s toolbarActionBar = new b.b.k.s(toolbar, host instanceof Activity ? ((Activity) host).getTitle() : delegate.k,
-                        delegate.g_2);
-                delegate.i_2 = toolbarActionBar;
-                window = delegate.f_3;
-                callback = toolbarActionBar.c;
-            } else {
-                delegate.i_2 = null;
-                window = delegate.f_3;
-                callback = delegate.g_2;
-            }
-            // The window callback is swapped to the toolbar's callback. Without this, menu events
-            // would not reach the new bar.
-            window.setCallback(callback);
-            delegate.g();
-        }
-        q().m(false);
+        // The theme must not supply its own action bar, or this throws.
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Register listeners
         uploadBeforeButton.setOnClickListener(uploadClickListener);
@@ -352,15 +320,7 @@ public class MainActivity extends h {
             ImageView imageView = findViewById(imgViewId);
 
             // Load image
-            a.a.a.a.a_2.i(this, "You cannot start a load on a not yet attached View or a Fragment where getActivity() " +
-                    "returns null (which usually occurs when getActivity() " +
-                    "is called before the Fragment is attached or after the " +
-                    "Fragment is destroyed).");
-            c.b.a.j l = c.b.a.b_2.b(this).g.c(this);
-            c.b.a.i request = new c.b.a.i(l.b_4, l, Drawable.class, l.c_4);
-            request.G = imgUri;
-            request.J = true;
-            request.t(imageView);
+            Glide.with(this).load(imgUri).into(imageView);
         } catch (Exception error) {
             Sentry.captureException(error);
             showError();

@@ -23,10 +23,8 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.g;
-import b.b.k.h;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.player.c0;
 import c.d.b.a.d1.m;
@@ -41,7 +39,6 @@ import c.d.b.a.m1.f;
 import app.player.w0;
 import app.player.x;
 import app.player.z;
-import c.d.b.c.w.b_2;
 
 import com.lorlalin.photocompare_lite.video.BreadcrumbScopeCallback;
 import com.lorlalin.photocompare_lite.video.ButtonColorListener;
@@ -53,6 +50,7 @@ import app.video.VideoComposer;
 import common.util.io.files.FileHelper;
 
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import io.sentry.Sentry;
 
@@ -63,7 +61,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-public class VideoPlayerActivity extends h {
+public class VideoPlayerActivity extends AppCompatActivity {
 
     public int videoLength;
     public int frameRate = 30;
@@ -81,7 +79,7 @@ public class VideoPlayerActivity extends h {
 
     public Button makePreviewButton, saveVideoButton;
     public FrameLayout progressHolder;
-    public g alertDialog;
+    public AlertDialog alertDialog;
 
     public VideoComposer exporter;
     public boolean settingsChanged = false;
@@ -203,12 +201,10 @@ public class VideoPlayerActivity extends h {
         linearLayout.addView(tvText);
         linearLayout.addView(progressBar);
 
-        g.a_2 builder = new g.a_2(activity);
-        builder.a.m = true;
-        builder.a.t = linearLayout;
-        builder.a.s = 0;
-        builder.a.u = false;
-        activity.alertDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(true);
+        builder.setView(linearLayout);
+        activity.alertDialog = builder.create();
         activity.alertDialog.show();
         // This runs after show(). When the dialog has no window, the wrap-content sizing is
         // skipped.
@@ -458,20 +454,18 @@ public class VideoPlayerActivity extends h {
                 // This must run on the UI thread. It dismisses the progress dialog and re-enables
                 // both buttons before the result dialog is shown.
                 restoreControls(VideoPlayerActivity.this);
-                g.a_2 afd = new b_2(VideoPlayerActivity.this,
+                AlertDialog.Builder afd = new MaterialAlertDialogBuilder(VideoPlayerActivity.this,
                         R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog);
-                afd.a.f = "DONE!";
-                afd.a.h = "Create a new video?";
+                afd.setTitle("DONE!");
+                afd.setMessage("Create a new video?");
                 // No:
-                afd.a.k = "No";
-                afd.a.l = new DialogInterface.OnClickListener() {
+                afd.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //do nothing
                     }
-                };
+                });
                 // Yes:
-                afd.a.i = "Yes";
-                afd.a.j = new DialogInterface.OnClickListener() {
+                afd.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent mainIntent = new Intent(
                                 VideoPlayerActivity.this.getBaseContext(), MainActivity.class);
@@ -481,21 +475,19 @@ public class VideoPlayerActivity extends h {
                                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         VideoPlayerActivity.this.startActivity(mainIntent);
                     }
-                };
-                afd.a().show();
+                });
+                afd.create().show();
             }
         });
     }
 
     public static void showApplyChangesDialog(VideoPlayerActivity activity) {
         setSentryContext(activity, "Asking user to apply changes.");
-        g.a_2 builder = new g.a_2(activity);
-        builder.a.h = builder.a.a.getText(R.string.dialog_apply_changes);
-        builder.a.i = builder.a.a.getText(R.string.YES);
-        builder.a.j = new TriggerClickListener(activity);
-        builder.a.k = builder.a.a.getText(R.string.NO);
-        builder.a.l = new RestartClickListener(activity);
-        final g dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(R.string.dialog_apply_changes);
+        builder.setPositiveButton(R.string.YES, new TriggerClickListener(activity));
+        builder.setNegativeButton(R.string.NO, new RestartClickListener(activity));
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new ButtonColorListener(activity, dialog));
         dialog.show();
     }
@@ -554,12 +546,9 @@ public class VideoPlayerActivity extends h {
         activity.preparePlayer();
 
         // Restore UI:
-        g dialog = activity.alertDialog;
-        AlertController controller = dialog.d;
+        AlertDialog dialog = activity.alertDialog;
         // Detach the progress view from the dialog:
-        controller.h = null;
-        controller.i = 0;
-        controller.n = false;
+        dialog.setView(null);
         dialog.dismiss();
         activity.progressHolder.setAlpha(1f);
         activity.makePreviewButton.setEnabled(true);

@@ -1,0 +1,5 @@
+package app.player;
+
+/* Stand-in for the media player library (not served on Maven Central): the load control. */
+public class x {
+}
