@@ -198,12 +198,13 @@ public class VideoEncoder {
                         // Wait until a frame is queued or encoding is stopped
                         CountDownLatch latch;
                         // A new latch is made for each wait and published under lock, so
-                        // queueFrame, stop and abort count down the one being awaited.
+                        // queueFrame, stop and abort count down the one being awaited. A frame
+                        // or stop that came before the new latch is seen by the check below.
                         synchronized(lock) {
                             latch = frameLatch = new CountDownLatch(1);
                         }
                         try {
-                            latch.await();
+                            if(frameQueue.isEmpty() && !stopRequested) latch.await();
                         }
                         catch(InterruptedException e) {
                             // Interrupted while waiting; poll the queue again.

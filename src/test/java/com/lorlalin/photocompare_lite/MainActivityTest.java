@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
@@ -31,8 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,16 +45,6 @@ public class MainActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
     }
 
-    static File writePhoto(String name, int color) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return file;
-    }
-
     /** Answers the picker that the tap opened, and checks that it was the one for requestCode. */
     static void answerPicker(MainActivity activity, int requestCode, int resultCode, Uri picked) {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
@@ -67,22 +54,13 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(started.intent, resultCode, new Intent().setData(picked));
     }
 
-    static void idleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     static MainActivity launchWithBothPhotos() throws Exception {
         grant(Manifest.permission.READ_EXTERNAL_STORAGE);
         MainActivity activity = launch();
         activity.uploadBeforeButton.performClick();
-        answerPicker(activity, 3, Activity.RESULT_OK, Uri.fromFile(writePhoto("before.png", Color.RED)));
+        answerPicker(activity, 3, Activity.RESULT_OK, Uri.fromFile(TestSupport.writePhoto("before.png", 40, 30, Color.RED)));
         activity.uploadAfterButton.performClick();
-        answerPicker(activity, 4, Activity.RESULT_OK, Uri.fromFile(writePhoto("after.png", Color.BLUE)));
+        answerPicker(activity, 4, Activity.RESULT_OK, Uri.fromFile(TestSupport.writePhoto("after.png", 40, 30, Color.BLUE)));
         shadowOf(activity).clearNextStartedActivities();
         return activity;
     }
@@ -106,8 +84,8 @@ public class MainActivityTest {
         ImageView after = activity.findViewById(R.id.iv_after);
 
         activity.uploadBeforeButton.performClick();
-        answerPicker(activity, 3, Activity.RESULT_OK, Uri.fromFile(writePhoto("before.png", Color.RED)));
-        idleUntil(() -> before.getDrawable() != null);
+        answerPicker(activity, 3, Activity.RESULT_OK, Uri.fromFile(TestSupport.writePhoto("before.png", 40, 30, Color.RED)));
+        TestSupport.idleUntil(() -> before.getDrawable() != null);
         assertFalse(activity.makeVideoButton.isEnabled());
 
         activity.uploadAfterButton.performClick();
@@ -116,8 +94,8 @@ public class MainActivityTest {
         assertEquals(0.4f, activity.makeVideoButton.getAlpha(), 0.001f);
 
         activity.uploadAfterButton.performClick();
-        answerPicker(activity, 4, Activity.RESULT_OK, Uri.fromFile(writePhoto("after.png", Color.BLUE)));
-        idleUntil(() -> after.getDrawable() != null);
+        answerPicker(activity, 4, Activity.RESULT_OK, Uri.fromFile(TestSupport.writePhoto("after.png", 40, 30, Color.BLUE)));
+        TestSupport.idleUntil(() -> after.getDrawable() != null);
         assertTrue(activity.makeVideoButton.isEnabled());
         assertEquals(1f, activity.makeVideoButton.getAlpha(), 0.001f);
     }
