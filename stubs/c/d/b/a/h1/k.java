@@ -6,12 +6,10 @@ import c.d.b.a.a1.a_2;
 
 /* Stand-in for the media player library (not served on Maven Central): the base of media sources, which report their period to a collector. */
 public abstract class k implements p {
-    public Handler handler;
     public a_2 collector;
 
-    /** Reports this source's period to the collector, on the handler's thread. */
+    /** Reports this source's period to the collector. */
     public void g(Handler handler, a_2 collector) {
-        this.handler = handler;
         this.collector = collector;
         collector.e_3.a.add(new a_2.a_3(0, this));
     }
@@ -20,7 +18,6 @@ public abstract class k implements p {
     public void f(a_2 collector) {
         if (this.collector == collector) {
             this.collector = null;
-            this.handler = null;
         }
     }
 }

@@ -11,11 +11,9 @@ import c.d.b.a.l1.t;
 /* Stand-in for the media player library (not served on Maven Central): the progressive media source for one file. */
 public class s extends k {
     public final Uri uri;
-    public final q dataSourceFactory;
 
     public s(Uri uri, q dataSourceFactory, f extractorsFactory, m<o> drmSessionManager,
              t loadErrorPolicy, String customCacheKey, int continueLoadingInterval, Object tag) {
         this.uri = uri;
-        this.dataSourceFactory = dataSourceFactory;
     }
 }

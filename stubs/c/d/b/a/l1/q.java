@@ -4,11 +4,6 @@ import android.content.Context;
 
 /* Stand-in for the media player library (not served on Maven Central): the data source factory, with its user agent. */
 public class q {
-    public final Context context;
-    public final String userAgent;
-
     public q(Context context, String userAgent) {
-        this.context = context;
-        this.userAgent = userAgent;
     }
 }

@@ -1,12 +1,6 @@
 package c.d.b.a.m1;
 
-import android.os.SystemClock;
-
 /* Stand-in for the media player library (not served on Maven Central): the clock. */
 public class f {
     public static final f a = new f();
-
-    public long elapsedRealtime() {
-        return SystemClock.elapsedRealtime();
-    }
 }
