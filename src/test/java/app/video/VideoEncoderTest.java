@@ -70,20 +70,14 @@ public class VideoEncoderTest {
         encoder.start(4, 2, output());
         encoder.queueFrame(frame(Color.WHITE));
         encoder.queueFrame(frame(Color.WHITE));
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (encoder.frameCount < 2 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
+        TestSupport.idleUntil(() -> encoder.frameCount >= 2);
         for (int i = 0; i < 20; i++) {
             encoder.queueFrame(frame(Color.BLACK));
         }
         encoder.abort();
         assertEquals(0, encoder.getQueueSize());
 
-        while (output().exists() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(10);
-        }
-        assertFalse(output().exists());
+        TestSupport.idleUntil(() -> !output().exists());
         assertFalse(ready.isDone());
     }
 

@@ -48,7 +48,7 @@ public final class TestSupport {
                 new ShadowMediaCodec.CodecConfig(100_000, 100_000, (in, out) -> out.put(in)));
     }
 
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 30_000;
         while (!done.getAsBoolean() && System.currentTimeMillis() < deadline) {
             Thread.sleep(10);
