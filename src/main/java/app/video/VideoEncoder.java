@@ -50,6 +50,7 @@ public class VideoEncoder {
     public Object lock = new Object();
     public int frameCount = 0;
     public int trackIndex;
+    public boolean muxerStarted = false;
     public boolean stopRequested = false;
     public boolean aborted = false;
     public CountDownLatch frameLatch;
@@ -175,8 +176,10 @@ public class VideoEncoder {
                             codec = null;
                             Log.d("a", "RELEASE CODEC");
                         }
+                        // The muxer starts when the output format arrives; one stopped
+                        // before then throws, so it is only released.
                         if(muxer != null) {
-                            muxer.stop();
+                            if(muxerStarted) muxer.stop();
                             muxer.release();
                             muxer = null;
                             Log.d("a", "RELEASE MUXER");
@@ -305,6 +308,7 @@ public class VideoEncoder {
                         MediaFormat newFormat = codec.getOutputFormat();
                         trackIndex = muxer.addTrack(newFormat);
                         muxer.start();
+                        muxerStarted = true;
                     }
                     else if( encoderOutputBufferIndex < 0 ) {
                         Log.e("a", "unexpected result from encoder.dequeueOutputBuffer: " + encoderOutputBufferIndex);

@@ -11,6 +11,8 @@ import android.graphics.Color;
 
 import com.lorlalin.photocompare_lite.TestSupport;
 
+import io.reactivex.plugins.RxJavaPlugins;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -79,6 +83,22 @@ public class VideoEncoderTest {
 
         TestSupport.idleUntil(() -> !output().exists());
         assertFalse(ready.isDone());
+
+        // Straight after start, before the codec's first output, the muxer has not started.
+        List<Throwable> errors = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(errors::add);
+        try {
+            VideoEncoder early = new VideoEncoder(ready::complete);
+            early.start(4, 2, output());
+            assertTrue(output().exists());
+            early.abort();
+            TestSupport.idleUntil(() -> early.muxer == null);
+            assertFalse(output().exists());
+            assertTrue(errors.isEmpty());
+            assertFalse(ready.isDone());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
