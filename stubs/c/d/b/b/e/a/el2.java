@@ -2,7 +2,7 @@ package c.d.b.b.e.a;
 
 import c.d.b.b.a.w.c_2;
 
-/* Stand-in for the mobile ads service (not served on Maven Central): tells the listener that initialization is complete. */
+/* Stand-in for the mobile ads service (not served on Maven Central): the task posted when initialization is complete; the listener has no members, so there is nothing to call. */
 public class el2 implements Runnable {
     public final cl2 manager;
     public final c_2 listener;
