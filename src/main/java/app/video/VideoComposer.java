@@ -65,7 +65,8 @@ public class VideoComposer {
         }
 
         // Bring both images to their averaged, even-sized dimensions when they differ
-        if (firstBitmap.getByteCount() != secondBitmap.getByteCount()) {
+        if (firstBitmap.getWidth() != secondBitmap.getWidth()
+                || firstBitmap.getHeight() != secondBitmap.getHeight()) {
             // Sizes are averaged, truncated, then bumped to even. For example, widths 359 and 360
             // give 359.5, truncated to 359, then raised to 360.
             int height = (int)(0.5*(firstBitmap.getHeight() + secondBitmap.getHeight()));
@@ -224,7 +225,7 @@ public class VideoComposer {
 
         // The name is fixed at construction, so repeated generate calls reuse it. The delete at
         // the start of generate clears the earlier file.
-        SimpleDateFormat nameFormat = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
+        SimpleDateFormat nameFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
         this.fileName = "PC_" + nameFormat.format(new Date()) + ".mp4";
     }
 

@@ -155,6 +155,9 @@ public class VideoEncoder {
         } catch (IOException e) {
             Log.e("a", "MediaMuxer creation failed. " + e.getMessage());
             logBreadcrumb("MediaMuxer creation failed. " + e.getMessage());
+            codec.stop();
+            codec.release();
+            codec = null;
             return;
         }
 
@@ -171,6 +174,28 @@ public class VideoEncoder {
                     // swaps in an empty queue, so any frames still queued are skipped.
                     if(stopRequested && frameQueue.size() == 0) {
                         if(codec != null) {
+                            // Unless aborted, the stream is ended and what the codec still holds
+                            // is written before it stops.
+                            int eosIndex = aborted ? -1 : codec.dequeueInputBuffer(500000);
+                            if(eosIndex >= 0) {
+                                codec.queueInputBuffer(eosIndex, 0, 0, 132 + ((long) frameCount * 1000000 / frameRate), MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                                MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+                                int index;
+                                while((index = codec.dequeueOutputBuffer(info, 500000)) != MediaCodec.INFO_TRY_AGAIN_LATER) {
+                                    if(index == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                                        trackIndex = muxer.addTrack(codec.getOutputFormat());
+                                        muxer.start();
+                                        muxerStarted = true;
+                                    }
+                                    else if(index >= 0) {
+                                        if(info.size != 0) {
+                                            muxer.writeSampleData(trackIndex, codec.getOutputBuffer(index), info);
+                                        }
+                                        codec.releaseOutputBuffer(index, false);
+                                        if((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) break;
+                                    }
+                                }
+                            }
                             codec.stop();
                             codec.release();
                             codec = null;
@@ -326,7 +351,12 @@ public class VideoEncoder {
                         else {
                             Log.e("a", "encoderOutputBuffer " + encoderOutputBufferIndex + " was null");
                             logBreadcrumb("encoderOutputBuffer " + encoderOutputBufferIndex + " was null.");
+                            codec.releaseOutputBuffer(encoderOutputBufferIndex, false);
                         }
+                    }
+                    else {
+                        // An empty buffer is handed back too, or the codec runs out of them.
+                        codec.releaseOutputBuffer(encoderOutputBufferIndex, false);
                     }
                 }
             }

@@ -53,15 +53,15 @@ public class VideoEncoderTest {
 
         File file = ready.get(10, TimeUnit.SECONDS);
         assertEquals(output(), file);
-        // Each frame is 4x2 luma, then one U,V pair for each 2x2 block; the last may still be
-        // inside the codec.
+        // Each frame is 4x2 luma, then one U,V pair for each 2x2 block.
         byte[] white = {(byte) 235, (byte) 235, (byte) 235, (byte) 235, (byte) 235, (byte) 235,
                 (byte) 235, (byte) 235, (byte) 128, (byte) 128, (byte) 128, (byte) 128};
         byte[] black = {16, 16, 16, 16, 16, 16, 16, 16, (byte) 128, (byte) 128, (byte) 128, (byte) 128};
         byte[] bytes = Files.readAllBytes(file.toPath());
-        assertTrue(bytes.length == 24 || bytes.length == 36);
+        assertEquals(36, bytes.length);
         assertArrayEquals(white, java.util.Arrays.copyOfRange(bytes, 0, 12));
         assertArrayEquals(black, java.util.Arrays.copyOfRange(bytes, 12, 24));
+        assertArrayEquals(white, java.util.Arrays.copyOfRange(bytes, 24, 36));
         assertNull(encoder.codec);
         assertNull(encoder.muxer);
     }
@@ -99,6 +99,15 @@ public class VideoEncoderTest {
         } finally {
             RxJavaPlugins.reset();
         }
+    }
+
+    @Test
+    public void theComposerBringsPhotosWithSwappedSidesToOneSize() throws Exception {
+        VideoComposer composer = new VideoComposer(1, 1, output().getParentFile());
+        composer.generate(TestSupport.writePhoto("a.png", 40, 30, Color.RED).getPath(),
+                TestSupport.writePhoto("b.png", 30, 40, Color.BLUE).getPath(), 0);
+        assertEquals(36, composer.secondBitmap.getWidth());
+        assertEquals(36, composer.secondBitmap.getHeight());
     }
 
     @Test

@@ -125,17 +125,19 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Reads the DATA column of the first row the query returns. uri.getPath() is used only when
-     * the resolver returns no cursor at all.
+     * Reads the DATA column of the first row the query returns. uri.getPath() is used when the
+     * resolver returns no cursor, no row or no DATA column.
      */
     public static String getPathFromUri(MainActivity activity, Uri uri) {
         ContentResolver resolver = activity.getContentResolver();
         Cursor cursor = resolver.query(uri, null, null, null, null);
         String img = uri.getPath();
         if (cursor != null) {
-            cursor.moveToFirst();
+            boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            img = cursor.getString(idx);
+            if (hasRow && idx != -1) {
+                img = cursor.getString(idx);
+            }
             cursor.close();
         }
 
@@ -282,8 +284,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * VideoPlayerActivity is started only from the listener's a() callback, never directly here.
-     * The listener is attached on every call.
+     * VideoPlayerActivity is started only from the listener's a() callback: when the ad closes, or
+     * at once when no ad has loaded. The listener is attached on every call.
      */
     public final void makeVideo() {
         // Show the interstitial ad if it has loaded
@@ -300,7 +302,7 @@ public class MainActivity extends AppCompatActivity {
         if (isAdReady) {
             interstitialAd.e();
         }
-        interstitialAd.b(new c.d.b.b.a.c_2() {
+        c.d.b.b.a.c_2 adListener = new c.d.b.b.a.c_2() {
             @Override
             public void a() {
                 Intent intent = new Intent(getBaseContext(), VideoPlayerActivity.class);
@@ -308,7 +310,12 @@ public class MainActivity extends AppCompatActivity {
                 intent.putExtra("PATH_IMAGE_B", getPathFromUri(MainActivity.this, afterUri));
                 startActivity(intent);
             }
-        });
+        };
+        interstitialAd.b(adListener);
+        // An ad that never showed never closes, so the video screen opens at once.
+        if (!isAdReady) {
+            adListener.a();
+        }
     }
 
     public final void loadImage(Uri imgUri, int imgViewId) {
@@ -378,8 +385,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            // Picks from the internal-storage image collection only.
-            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI), requestCode);
+            // Picks from the shared-storage image collection, where the user's photos are.
+            startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
         } catch (Exception error) {
             Sentry.captureException(error);
             showError();

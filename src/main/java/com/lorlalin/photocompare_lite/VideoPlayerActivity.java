@@ -245,10 +245,13 @@ public class VideoPlayerActivity extends AppCompatActivity {
     }
 
     /**
-     * Each call starts a new thread and overwrites worker without stopping the previous one.
-     * onDestroy interrupts only the thread stored last.
+     * Starts a new thread unless the previous one is still encoding, so one thread at a time uses
+     * the composer and onDestroy interrupts the one that runs.
      */
     private void startWorker() {
+        if (worker != null && worker.isAlive()) {
+            return;
+        }
         try {
             worker = new VideoEncodeThread(this, this.pathImageA, this.pathImageB);
             worker.start();
@@ -281,6 +284,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // Player builder state check
         c.d.b.a.m1.e.t(true);
 
+        // The player it replaces is released first.
+        player.d();
         player = new w0(
                 this,
                 renderersFactory,
@@ -413,20 +418,27 @@ public class VideoPlayerActivity extends AppCompatActivity {
                                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES)
                                             + File.separator + "PhotoCompare");
                             directory.mkdirs();
-                            // The hour field is "hh", a 12-hour clock with no AM/PM marker.
-                            DateFormat format = new SimpleDateFormat("yyyy-MM-dd_hh:mm:ss");
+                            // A 24-hour clock, and no colons, which shared storage may refuse.
+                            DateFormat format = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
                             String fileName = "PC_" + format.format(new Date()) + ".mp4";
                             File saveFile = new File(directory.getAbsolutePath(), fileName);
-                            // IOException and InterruptedException are swallowed here. savedFile
-                            // is still set, the scan is still sent and the done dialog still
-                            // appears whether or not the copy succeeded.
+                            // When the copy fails, the controls come back and savedFile, the
+                            // scan and the done dialog are skipped.
                             try {
                                 // This delay and the copy run on the background thread. The
                                 // progress dialog is posted separately and may appear during them.
                                 Thread.sleep(1500L);
                                 saveFile.createNewFile();
                                 FileHelper.copy(composer.videoFile, saveFile);
-                            } catch (IOException | InterruptedException ignored) {
+                            } catch (IOException | InterruptedException error) {
+                                Sentry.captureException(error);
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        restoreControls(VideoPlayerActivity.this);
+                                    }
+                                });
+                                return;
                             }
                             composer.savedFile = saveFile;
 

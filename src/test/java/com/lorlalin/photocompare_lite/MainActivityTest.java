@@ -50,7 +50,7 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(requestCode, started.requestCode);
         assertEquals(Intent.ACTION_PICK, started.intent.getAction());
-        assertEquals(MediaStore.Images.Media.INTERNAL_CONTENT_URI, started.intent.getData());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, started.intent.getData());
         shadowOf(activity).receiveResult(started.intent, resultCode, new Intent().setData(picked));
     }
 
@@ -132,6 +132,14 @@ public class MainActivityTest {
         assertEquals(activity.beforeUri.getPath(), started.getStringExtra("PATH_IMAGE_A"));
         assertEquals(activity.afterUri.getPath(), started.getStringExtra("PATH_IMAGE_B"));
         assertTrue(started.getStringExtra("PATH_IMAGE_A").endsWith("before.png"));
+
+        // The ad is used up; with none loaded the screen opens at once.
+        activity.makeVideoButton.performClick();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+
+        // A picked photo that the media store no longer holds keeps the Uri's path.
+        Uri gone = Uri.parse("content://media/external/images/media/7");
+        assertEquals(gone.getPath(), MainActivity.getPathFromUri(activity, gone));
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 /** Photos, the device's AVC encoder, and waiting on the main looper for the tests. */
 public final class TestSupport {
 
-    static File writePhoto(String name, int width, int height, int color) throws Exception {
+    public static File writePhoto(String name, int width, int height, int color) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);

@@ -73,12 +73,13 @@ public class VideoPlayerActivityTest {
     /** Waits for the render after the given progress dialog: a new one shows, then goes. */
     static void awaitRender(VideoPlayerActivity activity, AlertDialog previous) throws Exception {
         TestSupport.idleUntil(() -> activity.alertDialog != previous && activity.alertDialog != null);
-        TestSupport.idleUntil(() -> !activity.alertDialog.isShowing() && activity.player.c_4.t.e == 3);
+        TestSupport.idleUntil(() -> !activity.alertDialog.isShowing() && activity.player.c_4.t.e == 3
+                && !activity.worker.isAlive());
     }
 
     static byte[] video(VideoPlayerActivity activity, int frames) throws Exception {
-        byte[] bytes = TestSupport.awaitFile(activity.exporter.videoFile, (long) (frames - 1) * FRAME);
-        assertTrue(bytes.length == (frames - 1) * FRAME || bytes.length == frames * FRAME);
+        byte[] bytes = TestSupport.awaitFile(activity.exporter.videoFile, (long) frames * FRAME);
+        assertEquals(frames * FRAME, bytes.length);
         return bytes;
     }
 
@@ -111,7 +112,7 @@ public class VideoPlayerActivityTest {
         assertEquals(new File(activity.getCacheDir(), "vids"), file.getParentFile());
         byte[] video = video(activity, 5 * 30);
         assertEquals(BEFORE, luma(video, 0, 0));
-        assertEquals(AFTER, luma(video, 148, 0));
+        assertEquals(AFTER, luma(video, 149, 0));
         assertTrue(activity.makePreviewButton.isEnabled());
         assertTrue(activity.saveVideoButton.isEnabled());
         assertEquals(View.VISIBLE, activity.playerView.getVisibility());
@@ -219,11 +220,21 @@ public class VideoPlayerActivityTest {
         awaitRender(activity, null);
         byte[] video = video(activity, 5 * 30);
 
+        // A copy that cannot be written shows no success.
+        File blocker = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "PhotoCompare");
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        activity.saveVideoButton.performClick();
+        awaitRender(activity, activity.alertDialog);
+        assertNull(activity.exporter.savedFile);
+        assertSame(activity.alertDialog, latestDialog());
+        blocker.delete();
+
         AlertDialog done = saveAndAwaitDone(activity);
         File saved = activity.exporter.savedFile;
         assertEquals(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES),
                 "PhotoCompare"), saved.getParentFile());
-        assertTrue(saved.getName().matches("PC_\\d{4}-\\d\\d-\\d\\d_\\d\\d:\\d\\d:\\d\\d\\.mp4"));
+        assertTrue(saved.getName().matches("PC_\\d{4}-\\d\\d-\\d\\d_\\d\\d-\\d\\d-\\d\\d\\.mp4"));
         assertTrue(Arrays.equals(video, Files.readAllBytes(saved.toPath())));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(
                 i -> "android.intent.action.MEDIA_SCANNER_SCAN_FILE".equals(i.getAction())
@@ -277,9 +288,17 @@ public class VideoPlayerActivityTest {
         ActivityController<VideoPlayerActivity> controller = controller().create().start();
         controller.get().videoLengthBar.setProgress(1);
         VideoPlayerActivity activity = controller.resume().get();
+        Thread worker = activity.worker;
+        activity.makePreviewButton.performClick();
+        assertSame(worker, activity.worker);
         awaitRender(activity, null);
         File file = activity.exporter.videoFile;
         assertTrue(file.exists());
+
+        // Back on screen, the rendered file plays in a new player and the old one is released.
+        app.player.w0 first = activity.player;
+        controller.pause().resume();
+        assertTrue(first.released);
 
         controller.pause().stop().destroy();
         assertTrue(activity.exporter.cancelled);
