@@ -8,14 +8,9 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.util.Log;
 
-import io.reactivex.Scheduler;
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
-import io.reactivex.internal.functions.ObjectHelper;
-import io.reactivex.internal.observers.EmptyCompletableObserver;
-import io.reactivex.internal.operators.completable.CompletableFromAction;
-import io.reactivex.internal.operators.completable.CompletableObserveOn;
-import io.reactivex.internal.operators.completable.CompletableSubscribeOn;
 import io.reactivex.schedulers.Schedulers;
 import io.sentry.Breadcrumb;
 import io.sentry.Scope;
@@ -67,8 +62,7 @@ public class VideoEncoder {
         // Example: 1920x1080 gives 720/1080*1920 = 1280, so the output is 1280x720.
         float newLong = (float) 720 / shortNum * longNum;
 
-        Double floored = Math.floor(newLong);
-        int longOut = floored.intValue();
+        int longOut = (int) Math.floor(newLong);
         // The long side is made even because 4:2:0 chroma halves each dimension. Example: 1001x720
         // floors to 1001, which becomes 1002.
         if(longOut % 2 != 0) { longOut++; }
@@ -266,7 +260,6 @@ public class VideoEncoder {
                     for (int y = 0; y < inputHeight; y++) {
                         for (int x = 0; x < inputWidth; x++) {
                             // Get the color values using bitmasks
-                            int color = argb[index];
                             int r = (argb[index] >> 16) &0xff;
                             int g = (argb[index] >> 8) &0xff;
                             int b = (argb[index] >> 0) &0xff;
@@ -362,17 +355,10 @@ public class VideoEncoder {
             }
         };
         // Subscribe the encoding loop on one scheduler and observe it on another
-        ObjectHelper.requireNonNull(encodeAction, "run is null");
-        CompletableFromAction actionCompletable = new CompletableFromAction(encodeAction);
-        Scheduler subscribeScheduler = Schedulers.io();
-        ObjectHelper.requireNonNull(subscribeScheduler, "scheduler is null");
-        CompletableSubscribeOn subscribedCompletable = new CompletableSubscribeOn(actionCompletable, subscribeScheduler);
-        Scheduler observeScheduler = AndroidSchedulers.mainThread();
-        if (observeScheduler == null) {
-            throw new NullPointerException("scheduler == null");
-        }
-        ObjectHelper.requireNonNull(observeScheduler, "scheduler is null");
-        new CompletableObserveOn(subscribedCompletable, observeScheduler).subscribe(new EmptyCompletableObserver());
+        Completable.fromAction(encodeAction)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     /**
@@ -454,19 +440,15 @@ public class VideoEncoder {
      * Adds an INFO-level breadcrumb in the Encoder category to the current Sentry scope.
      */
     public final void logBreadcrumb(String msg) {
-        {
-
-            final String message = msg;
-            Sentry.configureScope(new ScopeCallback() {
-                @Override
-                public void run(Scope scope) {
-                    Breadcrumb bc = new Breadcrumb();
-                    bc.setCategory("Encoder");
-                    bc.setMessage(message);
-                    bc.setLevel(SentryLevel.INFO);
-                    scope.addBreadcrumb(bc);
-                }
-            });
-        }
+        Sentry.configureScope(new ScopeCallback() {
+            @Override
+            public void run(Scope scope) {
+                Breadcrumb bc = new Breadcrumb();
+                bc.setCategory("Encoder");
+                bc.setMessage(msg);
+                bc.setLevel(SentryLevel.INFO);
+                scope.addBreadcrumb(bc);
+            }
+        });
     }
 }
