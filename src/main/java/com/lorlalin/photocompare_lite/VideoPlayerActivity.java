@@ -139,7 +139,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         // The main looper is the fallback when the calling thread has none. onCreate runs on the
         // main thread, so myLooper is already set here.
         Looper looper = myLooper != null ? myLooper : Looper.getMainLooper();
-        c.d.b.a.a1.a_2 ac = new c.d.b.a.a1.a_2(f.a);
+        c.d.b.a.a1.a_2 analyticsCollector = new c.d.b.a.a1.a_2(f.a);
         f clock = f.a;
         // Player builder state check
         c.d.b.a.m1.e.t(true);
@@ -150,7 +150,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 trackSelector,
                 loadControl,
                 bandwidthMeter,
-                ac,
+                analyticsCollector,
                 clock,
                 looper);
         playerView.setPlayer(player);
@@ -298,7 +298,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         playerView.setPlayer(player);
 
         // This holds the package name and becomes the first part of the user agent below.
-        String WHITE_COLOR = getApplication().getPackageName();
+        String applicationName = getApplication().getPackageName();
         // This fallback stays in the string if getPackageInfo throws NameNotFoundException.
         String appVersion = "?";
         try {
@@ -307,16 +307,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
             appVersion = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException ignored) {
         }
-        String WIDTH_FOR_TRACK_INDICATOR = Build.VERSION.RELEASE;
+        String androidRelease = Build.VERSION.RELEASE;
         // The user agent has the form "<package>/<versionName> (Linux;Android <release>)
         // ExoPlayerLib/2.11.7". When the package lookup fails, versionName is "?".
-        String HEIGHT_FOR_TRACK_INDICATOR =
-                WHITE_COLOR + "/" + appVersion + " (Linux;Android "
-                        + WIDTH_FOR_TRACK_INDICATOR + ") "
+        String userAgent =
+                applicationName + "/" + appVersion + " (Linux;Android "
+                        + androidRelease + ") "
                         + "ExoPlayerLib/"
                         + "2.11.7";
 
-        q dataSourceFactory = new q(this, HEIGHT_FOR_TRACK_INDICATOR);
+        q dataSourceFactory = new q(this, userAgent);
 
         c.d.b.a.e1.f extractorsFactory = new c.d.b.a.e1.f();
 
@@ -330,12 +330,11 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 1048576, null);
 
         // Release the previous media source and prepare the new one:
-        w0 eventHandler = player;
-        eventHandler.l();
-        p previousSource = eventHandler.D;
+        player.l();
+        p previousSource = player.D;
         if (previousSource != null) {
-            previousSource.f(eventHandler.m_2);
-            c.d.b.a.a1.a_2 collector = eventHandler.m_2;
+            previousSource.f(player.m_2);
+            c.d.b.a.a1.a_2 collector = player.m_2;
 
             ArrayList<c.d.b.a.a1.a_2.a_3> sessions = collector.e_3.a;
             // The loop walks a copy, so it stays valid even if T changes the collector's session
@@ -347,18 +346,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
         // The new source is stored before it is prepared, so the next call to this method releases
         // it as the previous source.
-        eventHandler.D = mediaSource;
-        mediaSource.g(eventHandler.d, eventHandler.m_2);
-        boolean retval = eventHandler.i0();
-        eventHandler.o.a();
-        eventHandler.k(retval, retval ? 1 : -1);
-        c0 param = eventHandler.c_4;
+        player.D = mediaSource;
+        mediaSource.g(player.d, player.m_2);
+        boolean playWhenReady = player.i0();
+        player.o.a();
+        player.k(playWhenReady, playWhenReady ? 1 : -1);
+        c0 playerCore = player.c_4;
 
-        m0 playbackInfo = param.b(true, true, true, 2);
-        param.p = true;
-        param.o++;
-        param.f.h.a.obtainMessage(0, 1, 1, mediaSource).sendToTarget();
-        param.o(playbackInfo, false, 4, 1, false);
+        m0 playbackInfo = playerCore.b(true, true, true, 2);
+        playerCore.p = true;
+        playerCore.o++;
+        playerCore.f.h.a.obtainMessage(0, 1, 1, mediaSource).sendToTarget();
+        playerCore.o(playbackInfo, false, 4, 1, false);
         // The view is shown only after the new source has been handed to the player.
         playerView.setVisibility(View.VISIBLE);
     }
@@ -443,7 +442,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                             composer.savedFile = saveFile;
 
                             // Let the media scanner pick up the new file:
-                            Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+                            Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             scanIntent.setData(Uri.fromFile(exporter.savedFile));
                             sendBroadcast(scanIntent);
                             // This is reached on the background thread. onVideoSaved switches to
@@ -466,18 +465,18 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 // This must run on the UI thread. It dismisses the progress dialog and re-enables
                 // both buttons before the result dialog is shown.
                 restoreControls(VideoPlayerActivity.this);
-                AlertDialog.Builder afd = new MaterialAlertDialogBuilder(VideoPlayerActivity.this,
+                AlertDialog.Builder builder = new MaterialAlertDialogBuilder(VideoPlayerActivity.this,
                         R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog);
-                afd.setTitle("DONE!");
-                afd.setMessage("Create a new video?");
+                builder.setTitle("DONE!");
+                builder.setMessage("Create a new video?");
                 // No:
-                afd.setNegativeButton("No", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         //do nothing
                     }
                 });
                 // Yes:
-                afd.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         Intent mainIntent = new Intent(
                                 VideoPlayerActivity.this.getBaseContext(), MainActivity.class);
@@ -488,7 +487,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
                         VideoPlayerActivity.this.startActivity(mainIntent);
                     }
                 });
-                afd.create().show();
+                builder.create().show();
             }
         });
     }
@@ -504,16 +503,16 @@ public class VideoPlayerActivity extends AppCompatActivity {
         dialog.show();
     }
 
-    public static void setSentryContext(VideoPlayerActivity activity, String s) {
+    public static void setSentryContext(VideoPlayerActivity activity, String message) {
         // Set Sentry Context:
-        Sentry.configureScope(new BreadcrumbScopeCallback(activity, s));
+        Sentry.configureScope(new BreadcrumbScopeCallback(activity, message));
     }
 
     public SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
         public int lastProgress = 0;
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+        public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             // This is set even when the progress change came from the setProgress(1) call below.
             settingsChanged = true;
             // Progress 0 is forced back to 1. The nested setProgress(1) re-enters this method with
@@ -543,7 +542,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     public RadioGroup.OnCheckedChangeListener radioListener
             = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(RadioGroup radioGroup, int i) {
+        public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
             settingsChanged = true;
         }
     };
