@@ -4,10 +4,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.player.c0;
-import app.player.m0;
-import app.player.n0;
-
 /**
  * Runs player updates on the given looper. What 0 carries a new state (m0), what 1 carries new
  * parameters (n0), and any other code throws.
@@ -26,14 +22,14 @@ public class PlaybackHandler extends Handler {
         switch (message.what) {
             case 0: {
                 m0 result = (m0) message.obj;
-                int positionDiscontinuity = message.arg1;
+                int operationAcks = message.arg1;
                 boolean discontinuityReported = false;
                 if (message.arg2 != -1) {
                     discontinuityReported = true;
                 }
                 // Subtracts arg1 from the pending count. The state is applied only when the count
                 // reaches zero, so results arriving earlier are dropped.
-                target.o -= positionDiscontinuity;
+                target.o -= operationAcks;
                 if (target.o == 0) {
                     // An unset start position is replaced by zero
                     if (result.c_4 == -9223372036854775807L) {

@@ -131,17 +131,17 @@ public class MainActivity extends AppCompatActivity {
     public static String getPathFromUri(MainActivity activity, Uri uri) {
         ContentResolver resolver = activity.getContentResolver();
         Cursor cursor = resolver.query(uri, null, null, null, null);
-        String img = uri.getPath();
+        String path = uri.getPath();
         if (cursor != null) {
             boolean hasRow = cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
             if (hasRow && idx != -1) {
-                img = cursor.getString(idx);
+                path = cursor.getString(idx);
             }
             cursor.close();
         }
 
-        return img;
+        return path;
     }
 
     @Override
