@@ -49,10 +49,10 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Stays -1 until an upload button is tapped. It carries the tapped button's id across the
-     * permission dialog so the grant handler can open the right picker.
+     * Stays View.NO_ID until an upload button is tapped. It carries the tapped button's id
+     * across the permission dialog so the grant handler can open the right picker.
      */
-    public int selectedViewId = -1;
+    public int selectedViewId = View.NO_ID;
     public Uri beforeUri;
     public Uri afterUri;
 

@@ -465,7 +465,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
                 // This must run on the UI thread. It dismisses the progress dialog and re-enables
                 // both buttons before the result dialog is shown.
                 restoreControls(VideoPlayerActivity.this);
-                AlertDialog.Builder builder = new MaterialAlertDialogBuilder(VideoPlayerActivity.this,
+                AlertDialog.Builder builder = new MaterialAlertDialogBuilder(
+                        VideoPlayerActivity.this,
                         R.style.Body_ThemeOverlay_MaterialComponents_MaterialAlertDialog);
                 builder.setTitle("DONE!");
                 builder.setMessage("Create a new video?");
